@@ -1,0 +1,196 @@
+package com.aldevik.scouterpowerglasses;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.aldevik.scouterpowerglasses.camera.GraphicOverlay;
+
+import java.util.HashMap;
+
+/**
+ * Graphic instance for rendering face position in the provided overlay
+ * view.
+ */
+public final class FaceGraphic2 extends GraphicOverlay.Graphic {
+    private final Context context;
+    private final String graphicName;
+    private final HashMap<Integer, PointF> landmarks;
+
+    private int hairStyle;
+    private Bitmap hairBitmap;
+    private Bitmap leftEyeBitmap;
+    private Bitmap rightEyeBitmap;
+
+    private float faceWidth;
+    private float faceHeight;
+    private float eulerZ;
+    private Long lastUpdated;
+
+    public FaceGraphic2(GraphicOverlay overlay, Context context) {
+        super(overlay);
+        this.context = context;
+        this.graphicName = "facegraphic";
+        this.landmarks = new HashMap();
+        this.lastUpdated = Long.valueOf(0L);
+        // Style starts at 2, but no bitmap is loaded until setHairStyle runs, so nothing is drawn
+        // before then.
+        this.hairStyle = 2;
+    }
+
+    /**
+     * Volatile, so a face set through setFace is seen by draw. draw reads it once into a local, so
+     * a frame uses a single face.
+     */
+    private volatile com.google.android.gms.vision.a.b_2 face;
+
+    public final void setFace(com.google.android.gms.vision.a.b_2 face) {
+        this.face = face;
+        this.updateTransforms();
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    @Override
+    public void setHairStyle(int style) {
+        Resources resources = this.context.getResources();
+        // Eye bitmaps are kept only for style -1. For facing side 1 the resources are used as
+        // named; otherwise left and right are swapped.
+        if (style != -1) {
+            this.rightEyeBitmap = this.leftEyeBitmap = (Bitmap) null;
+        } else if (this.getFacingSide() == 1) {
+            this.leftEyeBitmap = BitmapFactory.decodeResource(resources, R.drawable.left_eye);
+            this.rightEyeBitmap = BitmapFactory.decodeResource(resources, R.drawable.right_eye);
+        } else {
+            this.leftEyeBitmap = BitmapFactory.decodeResource(resources, R.drawable.right_eye);
+            this.rightEyeBitmap = BitmapFactory.decodeResource(resources, R.drawable.left_eye);
+        }
+
+        // Style 1 clears the hair, and 10 and 13 load the same image. Unlisted values keep the old
+        // bitmap, though hairStyle still records the new value.
+        switch(style) {
+            case -1:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_gorilla);
+                break;
+            case 0:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_insect);
+                break;
+            case 1:
+                this.hairBitmap = (Bitmap)null;
+                break;
+            case 2:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_sayan);
+                break;
+            case 3:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_kaioken);
+                break;
+            case 4:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_kaioken_light);
+                break;
+            case 5:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_kaioken_strong);
+                break;
+            case 6:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj);
+                break;
+            case 7:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj2);
+                break;
+            case 8:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj3);
+                break;
+            case 9:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj4);
+                break;
+            case 10:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj_rose);
+                break;
+            case 11:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssjgod);
+                break;
+            case 12:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj_blue);
+                break;
+            case 13:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj_rose);
+                break;
+            case 14:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj_white);
+                break;
+            case 15:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj_instinct);
+                break;
+            case 16:
+                this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_ssj_master_instinct);
+        }
+
+        this.hairStyle = style;
+        this.updateTransforms();
+    }
+
+    @Override
+    public RectF getBoundingBox() {
+        return null;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        com.google.android.gms.vision.a.b_2 face = this.face;
+        if (face != null) {
+            this.lastUpdated = Long.valueOf(System.currentTimeMillis());
+            float threshold = this.getCenterX(face.a().x + face.b() / 2.0F);
+            float hatY = this.getCenterY(face.a().y + face.c() / (float) 2);
+            float boundingRectWidth = this.getScaledWidth(face.b());
+            float boundingRectHeight = this.getScaledHeight(face.c());
+            // smooth size and rotation changes between frames
+            if (this.faceWidth > (float) 0) {
+                // Each frame moves the stored size a sixth of the way toward the new measurement,
+                // and the rotation a third. Example: stored width 300, new 360 → 310.
+                float deltaWidth = (this.faceHeight - boundingRectHeight) / (float)6;
+                float deltaEuler = (this.eulerZ - face.d()) / (float)3;
+                this.faceWidth -= (this.faceWidth - boundingRectWidth) / (float)6;
+                this.faceHeight -= deltaWidth;
+                this.eulerZ -= deltaEuler;
+            } else {
+                // Zero width means there is no previous frame, so the first measurement is taken
+                // directly rather than eased up from 0.
+                this.faceWidth = boundingRectWidth;
+                this.faceHeight = boundingRectHeight;
+                this.eulerZ = face.d();
+            }
+
+            // Read once, so the null check and the drawing use the same bitmap.
+            Bitmap currentHair = this.hairBitmap;
+            if (currentHair != null) {
+                Bitmap bitmap = currentHair;
+                // Drawn width is 2.2 × faceWidth and drawn height is 3.6 × faceHeight, whatever
+                // the bitmap size. Example: faceWidth 200 gives a drawing 440 wide.
+                float scaleX = this.faceWidth / ((float) currentHair.getWidth() / 2.2F);
+                float scaleY = this.faceHeight / ((float) currentHair.getHeight() / 3.6F);
+                Matrix matrix = new Matrix();
+                matrix.postScale(scaleX, scaleY);
+                // Centred on threshold. Top = hatY − faceWidth − drawnHeight / 2.8. Example:
+                // faceWidth 200 and faceHeight 250 give a drawn height of 900, so the top is hatY
+                // − 200 − 321.4.
+                matrix.postTranslate(threshold - (float) currentHair.getWidth() * scaleX / 2.0F, hatY - this.faceWidth - (float) currentHair.getHeight() * scaleY / 2.8F);
+                // Rotation comes after the translate, so the pivot (threshold, hatY) is in the
+                // same coordinates as the placed hair.
+                matrix.postRotate(this.getRotationDegrees(this.eulerZ), threshold, hatY);
+                canvas.drawBitmap(bitmap, matrix, null);
+            }
+        }
+
+    }
+
+}

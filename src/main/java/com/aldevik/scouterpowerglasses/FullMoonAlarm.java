@@ -1,0 +1,40 @@
+package com.aldevik.scouterpowerglasses;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+/**
+ * Posts the full-moon notification whenever this receiver gets a broadcast; tapping it opens
+ * CameraActivity.
+ */
+public class FullMoonAlarm extends BroadcastReceiver{
+    //Ban trang
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        //notification
+
+        // opens the camera screen when the notification is tapped
+        Intent intentToRepeat = new Intent(context, CameraActivity.class);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms instead
+        // of creating a new one each time.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentToRepeat, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // build notification
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "full_moon_id")
+                .setSmallIcon(R.drawable.notif_icon)
+                .setContentTitle(context.getString(R.string.full_moon_title))
+                .setContentText(context.getString(R.string.full_moon_content))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.full_moon_content)))
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent);
+
+        // Fixed id 1, so a new notice replaces one still showing rather than stacking.
+        NotificationManagerCompat.from(context).notify(1, notification.build());
+    }
+}

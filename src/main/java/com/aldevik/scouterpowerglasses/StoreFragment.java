@@ -1,0 +1,127 @@
+package com.aldevik.scouterpowerglasses;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.aldevik.scouterpowerglasses.billing.PurchaseOffer;
+
+public class StoreFragment extends androidx.e.a.d_2 implements View.OnClickListener {
+    private View rootView;
+    private SharedPreferences preferences;
+    private Button fullPowerButton;
+    private Button adsButton;
+
+    private StoreFragment.StoreListener listener;
+
+    public interface StoreListener {
+        void onStoreClose();
+
+        void onBuyAds();
+        void onBuyFullPower();
+        void onRestorePurchases();
+    }
+
+    public static StoreFragment newInstance() {
+        StoreFragment fragment = new StoreFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.store_layout, container, false);
+        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        adsButton = rootView.findViewById(R.id.btn_store_ads);
+        fullPowerButton = rootView.findViewById(R.id.btn_store_full_power);
+
+        ImageButton closeButton = rootView.findViewById(R.id.btn_store_close);
+        closeButton.setOnClickListener(this);
+
+        Button restoreButton = rootView.findViewById(R.id.btn_store_restore);
+        restoreButton.setOnClickListener(this);
+
+        refreshPurchaseState();
+
+        return rootView;
+    }
+
+    public void refreshPurchaseState() {
+        if (adsButton == null || fullPowerButton == null) {
+            return;
+        }
+
+        final CameraActivity activity = (CameraActivity) m();
+        final PurchaseOffer leftPurchaseOffer = activity.getLeftLens();
+        if (preferences.getBoolean("scouter.noads", false)) {
+            adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
+            adsButton.setText(a(R.string.buyed));
+            adsButton.setClickable(false);
+        } else if (leftPurchaseOffer != null) {
+            adsButton.setOnClickListener(this);
+            String addsDescription = leftPurchaseOffer.getDescription();
+            TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_no_ads);
+            descriptionTextView.setText(addsDescription);
+            adsButton.setText(a(R.string.buy, new Object[]{}));
+        } else {
+            adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
+            adsButton.setText(a(R.string.unavailable));
+            adsButton.setClickable(false);
+        }
+
+        final PurchaseOffer rightLens = activity.getRightLens();
+        if (preferences.getBoolean("scouter.fullpower", false)) {
+            fullPowerButton.setBackgroundResource(R.drawable.btn_already_purchased);
+            fullPowerButton.setText(a(R.string.buyed));
+            fullPowerButton.setClickable(false);
+        } else if (rightLens != null) {
+            fullPowerButton.setOnClickListener(this);
+            String fullPowerDescription = rightLens.getDescription();
+            TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_full_power);
+            descriptionTextView.setText(fullPowerDescription);
+            fullPowerButton.setText(a(R.string.buy, new Object[]{}));
+        } else {
+            fullPowerButton.setBackgroundResource(R.drawable.btn_already_purchased);
+            fullPowerButton.setText(a(R.string.unavailable));
+            fullPowerButton.setClickable(false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_store_close:
+                listener.onStoreClose();
+                break;
+            case R.id.btn_store_ads:
+                listener.onBuyAds();
+                break;
+            case R.id.btn_store_full_power:
+                listener.onBuyFullPower();
+                break;
+            case R.id.btn_store_restore:
+                listener.onRestorePurchases();
+                break;
+        }
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        try {
+            listener = (StoreListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnArticleSelectedListener");
+        }
+
+    }
+}
