@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.aldevik.scouterpowerglasses.camera.GraphicOverlay;
+import com.google.android.gms.vision.face.Face;
 
 import java.util.HashMap;
 
@@ -47,9 +48,9 @@ public final class FaceGraphic2 extends GraphicOverlay.Graphic {
      * Volatile, so a face set through setFace is seen by draw. draw reads it once into a local, so
      * a frame uses a single face.
      */
-    private volatile com.google.android.gms.vision.a.b_2 face;
+    private volatile Face face;
 
-    public final void setFace(com.google.android.gms.vision.a.b_2 face) {
+    public final void setFace(Face face) {
         this.face = face;
         this.updateTransforms();
     }
@@ -146,19 +147,19 @@ public final class FaceGraphic2 extends GraphicOverlay.Graphic {
 
     @Override
     public void draw(Canvas canvas) {
-        com.google.android.gms.vision.a.b_2 face = this.face;
+        Face face = this.face;
         if (face != null) {
             this.lastUpdated = Long.valueOf(System.currentTimeMillis());
-            float threshold = this.getCenterX(face.a().x + face.b() / 2.0F);
-            float hatY = this.getCenterY(face.a().y + face.c() / (float) 2);
-            float boundingRectWidth = this.getScaledWidth(face.b());
-            float boundingRectHeight = this.getScaledHeight(face.c());
+            float threshold = this.getCenterX(face.getPosition().x + face.getWidth() / 2.0F);
+            float hatY = this.getCenterY(face.getPosition().y + face.getHeight() / (float) 2);
+            float boundingRectWidth = this.getScaledWidth(face.getWidth());
+            float boundingRectHeight = this.getScaledHeight(face.getHeight());
             // smooth size and rotation changes between frames
             if (this.faceWidth > (float) 0) {
                 // Each frame moves the stored size a sixth of the way toward the new measurement,
                 // and the rotation a third. Example: stored width 300, new 360 → 310.
                 float deltaWidth = (this.faceHeight - boundingRectHeight) / (float)6;
-                float deltaEuler = (this.eulerZ - face.d()) / (float)3;
+                float deltaEuler = (this.eulerZ - face.getEulerZ()) / (float)3;
                 this.faceWidth -= (this.faceWidth - boundingRectWidth) / (float)6;
                 this.faceHeight -= deltaWidth;
                 this.eulerZ -= deltaEuler;
@@ -167,7 +168,7 @@ public final class FaceGraphic2 extends GraphicOverlay.Graphic {
                 // directly rather than eased up from 0.
                 this.faceWidth = boundingRectWidth;
                 this.faceHeight = boundingRectHeight;
-                this.eulerZ = face.d();
+                this.eulerZ = face.getEulerZ();
             }
 
             // Read once, so the null check and the drawing use the same bitmap.

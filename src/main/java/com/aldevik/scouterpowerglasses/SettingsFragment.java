@@ -11,9 +11,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.ads.consent.ConsentInformation;
 
-public class SettingsFragment extends androidx.e.a.d_2 {
+public class SettingsFragment extends Fragment {
 
     private View rootView;
     private SharedPreferences preferences;
@@ -32,16 +34,16 @@ public class SettingsFragment extends androidx.e.a.d_2 {
     public static SettingsFragment newInstance() {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.settings_layout, container, false);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         setupViews();
 
@@ -67,9 +69,9 @@ public class SettingsFragment extends androidx.e.a.d_2 {
 
         LinearLayout layoutSettingsConsent = rootView.findViewById(R.id.layout_settings_consent);
 
-        ConsentInformation consentInformation = ConsentInformation.a(m());
+        ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
         // The consent entry is only offered when the consent SDK reports it and the no-ads item has not been bought
-        if (consentInformation.d() && !preferences.getBoolean(noAdsKey, false)) {
+        if (consentInformation.isRequestLocationInEeaOrUnknown() && !preferences.getBoolean(noAdsKey, false)) {
             layoutSettingsConsent.setOnClickListener(this::onConsentClicked);
         } else {
             layoutSettingsConsent.setVisibility(View.GONE);
@@ -81,8 +83,8 @@ public class SettingsFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (SettingsFragment.SettingsListener) activity;

@@ -11,9 +11,11 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.aldevik.scouterpowerglasses.billing.PurchaseOffer;
 
-public class StoreFragment extends androidx.e.a.d_2 implements View.OnClickListener {
+public class StoreFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private SharedPreferences preferences;
     private Button fullPowerButton;
@@ -32,14 +34,14 @@ public class StoreFragment extends androidx.e.a.d_2 implements View.OnClickListe
     public static StoreFragment newInstance() {
         StoreFragment fragment = new StoreFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.store_layout, container, false);
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         adsButton = rootView.findViewById(R.id.btn_store_ads);
         fullPowerButton = rootView.findViewById(R.id.btn_store_full_power);
 
@@ -59,38 +61,38 @@ public class StoreFragment extends androidx.e.a.d_2 implements View.OnClickListe
             return;
         }
 
-        final CameraActivity activity = (CameraActivity) m();
+        final CameraActivity activity = (CameraActivity) getActivity();
         final PurchaseOffer leftPurchaseOffer = activity.getLeftLens();
         if (preferences.getBoolean("scouter.noads", false)) {
             adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
-            adsButton.setText(a(R.string.buyed));
+            adsButton.setText(getString(R.string.buyed));
             adsButton.setClickable(false);
         } else if (leftPurchaseOffer != null) {
             adsButton.setOnClickListener(this);
             String addsDescription = leftPurchaseOffer.getDescription();
             TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_no_ads);
             descriptionTextView.setText(addsDescription);
-            adsButton.setText(a(R.string.buy, new Object[]{}));
+            adsButton.setText(getString(R.string.buy, new Object[]{}));
         } else {
             adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
-            adsButton.setText(a(R.string.unavailable));
+            adsButton.setText(getString(R.string.unavailable));
             adsButton.setClickable(false);
         }
 
         final PurchaseOffer rightLens = activity.getRightLens();
         if (preferences.getBoolean("scouter.fullpower", false)) {
             fullPowerButton.setBackgroundResource(R.drawable.btn_already_purchased);
-            fullPowerButton.setText(a(R.string.buyed));
+            fullPowerButton.setText(getString(R.string.buyed));
             fullPowerButton.setClickable(false);
         } else if (rightLens != null) {
             fullPowerButton.setOnClickListener(this);
             String fullPowerDescription = rightLens.getDescription();
             TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_full_power);
             descriptionTextView.setText(fullPowerDescription);
-            fullPowerButton.setText(a(R.string.buy, new Object[]{}));
+            fullPowerButton.setText(getString(R.string.buy, new Object[]{}));
         } else {
             fullPowerButton.setBackgroundResource(R.drawable.btn_already_purchased);
-            fullPowerButton.setText(a(R.string.unavailable));
+            fullPowerButton.setText(getString(R.string.unavailable));
             fullPowerButton.setClickable(false);
         }
     }
@@ -114,8 +116,8 @@ public class StoreFragment extends androidx.e.a.d_2 implements View.OnClickListe
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (StoreListener) activity;
