@@ -1,7 +1,6 @@
 package com.aldevik.scouterpowerglasses;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -59,6 +59,12 @@ public class CameraActivityTest {
         return activity.<GraphicOverlay>findViewById(overlay).getGraphics();
     }
 
+    private static void assertShowsOnly(CameraActivity activity, int overlay, Class<?> graphic) {
+        List<GraphicOverlay.Graphic> shown = graphics(activity, overlay);
+        assertEquals(1, shown.size());
+        assertTrue(graphic.isInstance(shown.get(0)));
+    }
+
     /** The opaque colours that the view draws, without alpha. */
     private static Set<Integer> colours(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -81,12 +87,8 @@ public class CameraActivityTest {
     @Test
     public void startShowsTheSearchRingWithItsHair() {
         CameraActivity activity = start();
-        List<GraphicOverlay.Graphic> faces = graphics(activity, R.id.faceOverlay);
-        List<GraphicOverlay.Graphic> hair = graphics(activity, R.id.hairOverlay);
-        assertEquals(1, faces.size());
-        assertTrue(faces.get(0) instanceof DummyGraphic);
-        assertEquals(1, hair.size());
-        assertTrue(hair.get(0) instanceof HairGraphic);
+        assertShowsOnly(activity, R.id.faceOverlay, DummyGraphic.class);
+        assertShowsOnly(activity, R.id.hairOverlay, HairGraphic.class);
         assertTrue(colours(activity.findViewById(R.id.faceOverlay)).contains(YELLOW));
         assertTrue(colours(activity.findViewById(R.id.hairOverlay)).contains(SAYAN));
     }
@@ -96,16 +98,12 @@ public class CameraActivityTest {
         CameraActivity activity = start();
         activity.cameraSource.detect(7, face);
         activity.cameraSource.detect(7, new Face(new PointF(200, 280), 90, 90, 10));
-        List<GraphicOverlay.Graphic> faces = graphics(activity, R.id.faceOverlay);
-        List<GraphicOverlay.Graphic> hair = graphics(activity, R.id.hairOverlay);
-        assertEquals(1, faces.size());
-        assertTrue(faces.get(0) instanceof FaceGraphic);
-        assertEquals(1, hair.size());
-        assertTrue(hair.get(0) instanceof FaceGraphic2);
+        assertShowsOnly(activity, R.id.faceOverlay, FaceGraphic.class);
+        assertShowsOnly(activity, R.id.hairOverlay, FaceGraphic2.class);
 
         activity.cameraSource.lose(7);
-        assertTrue(graphics(activity, R.id.faceOverlay).get(0) instanceof DummyGraphic);
-        assertTrue(graphics(activity, R.id.hairOverlay).get(0) instanceof HairGraphic);
+        assertShowsOnly(activity, R.id.faceOverlay, DummyGraphic.class);
+        assertShowsOnly(activity, R.id.hairOverlay, HairGraphic.class);
     }
 
     @Test
@@ -139,9 +137,8 @@ public class CameraActivityTest {
         activity.cameraSource.detect(1, face);
         idleFor(1000);
         colours(faceOverlay);
-        float centreX = graphics(activity, R.id.faceOverlay).get(0).getBoundingBox().centerX();
-        float centreY = graphics(activity, R.id.faceOverlay).get(0).getBoundingBox().centerY();
-        tap(faceOverlay, centreX, centreY);
+        RectF box = graphics(activity, R.id.faceOverlay).get(0).getBoundingBox();
+        tap(faceOverlay, box.centerX(), box.centerY());
         assertEquals(Set.of(WHITE), colours(faceOverlay));
         tap(faceOverlay, 1, 1);
         assertEquals(Set.of(YELLOW), colours(faceOverlay));
