@@ -15,11 +15,14 @@ class JpegSaveTask
 (private val bitmap: Bitmap, private val os: OutputStream) : Runnable {
 
     override fun run() {
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
-        os.flush()
-        os.close()
-        // Recycled only after the stream is closed; the bitmap must not be drawn afterwards.
-        bitmap.recycle()
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
+            os.flush()
+        } finally {
+            os.close()
+            // Recycled only after the stream is closed; the bitmap must not be drawn afterwards.
+            bitmap.recycle()
+        }
     }
 
 

@@ -63,7 +63,7 @@ public final class TypeWriteTextView extends TextView {
                 if (!quoteQueue.isEmpty()) {
                     typeText(quoteQueue.get(0));
                     quoteQueue.remove(0);
-                    Handler delayHandler = new Handler();
+                    Handler delayHandler = handler;
                     Runnable next = this;
                     delayHandler.postDelayed(next, quoteDelay);
                 } else {
@@ -81,7 +81,7 @@ public final class TypeWriteTextView extends TextView {
                 // The last run shows every word and stops re-posting.
                 if (wordIndex < words.size()) {
                     ++wordIndex;
-                    Handler delayHandler = new Handler();
+                    Handler delayHandler = handler;
                     Runnable next = this;
                     delayHandler.postDelayed(next, wordDelay);
                 }

@@ -162,6 +162,19 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void aLineAddedWhileOthersWaitIsTypedAfterThem() {
+        CameraActivity activity = start();
+        TypeWriteTextView quote = activity.findViewById(R.id.txt_camera_quote);
+        String twoLines = "\n> Scanning for targets\n> Power level rising";
+        for (int i = 0; i < 100 && !quote.getText().toString().equals(twoLines); i++) {
+            idleFor(100);
+        }
+        quote.addQuote("Target found");
+        idleFor(5000);
+        assertEquals(twoLines + "\n> Lens calibrated\n> Target found", quote.getText().toString());
+    }
+
+    @Test
     public void saveWritesTheScreenAsAJpeg() throws Exception {
         CameraActivity activity = start();
         activity.findViewById(R.id.btn_save).performClick();

@@ -39,6 +39,9 @@ public class FullMoonAlarmTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(time("8/04/2020 03"), alarm.getTriggerAtMs());
         assertEquals(FullMoonAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        FullMoonAlarm.schedule(app, time("1/01/2021 04"));
+        assertEquals(time("29/01/2021 03"), alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
