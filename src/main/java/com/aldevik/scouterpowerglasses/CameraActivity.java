@@ -224,11 +224,11 @@ public class CameraActivity extends FragmentActivity implements StoreFragment.St
         }
     }
 
-    public PurchaseOffer getLeftLens() {
+    public PurchaseOffer getNoAdsOffer() {
         return billing.getNoAds();
     }
 
-    public PurchaseOffer getRightLens() {
+    public PurchaseOffer getFullPowerOffer() {
         return billing.getFullPower();
     }
 

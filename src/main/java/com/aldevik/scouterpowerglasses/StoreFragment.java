@@ -62,16 +62,16 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         }
 
         final CameraActivity activity = (CameraActivity) getActivity();
-        final PurchaseOffer leftPurchaseOffer = activity.getLeftLens();
+        final PurchaseOffer noAdsOffer = activity.getNoAdsOffer();
         if (preferences.getBoolean("scouter.noads", false)) {
             adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
             adsButton.setText(getString(R.string.buyed));
             adsButton.setClickable(false);
-        } else if (leftPurchaseOffer != null) {
+        } else if (noAdsOffer != null) {
             adsButton.setOnClickListener(this);
-            String addsDescription = leftPurchaseOffer.getDescription();
+            String noAdsDescription = noAdsOffer.getDescription();
             TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_no_ads);
-            descriptionTextView.setText(addsDescription);
+            descriptionTextView.setText(noAdsDescription);
             adsButton.setText(getString(R.string.buy, new Object[]{}));
         } else {
             adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
@@ -79,14 +79,14 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
             adsButton.setClickable(false);
         }
 
-        final PurchaseOffer rightLens = activity.getRightLens();
+        final PurchaseOffer fullPowerOffer = activity.getFullPowerOffer();
         if (preferences.getBoolean("scouter.fullpower", false)) {
             fullPowerButton.setBackgroundResource(R.drawable.btn_already_purchased);
             fullPowerButton.setText(getString(R.string.buyed));
             fullPowerButton.setClickable(false);
-        } else if (rightLens != null) {
+        } else if (fullPowerOffer != null) {
             fullPowerButton.setOnClickListener(this);
-            String fullPowerDescription = rightLens.getDescription();
+            String fullPowerDescription = fullPowerOffer.getDescription();
             TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_full_power);
             descriptionTextView.setText(fullPowerDescription);
             fullPowerButton.setText(getString(R.string.buy, new Object[]{}));

@@ -33,8 +33,8 @@ public class StoreTest {
     @Test
     public void offersShowAndAnUnpaidPurchaseChangesNothing() {
         CameraActivity activity = openStore();
-        assertEquals(activity.getLeftLens().getDescription(), text(activity, R.id.txt_store_descr_no_ads));
-        assertEquals(activity.getRightLens().getDescription(), text(activity, R.id.txt_store_descr_full_power));
+        assertEquals(activity.getNoAdsOffer().getDescription(), text(activity, R.id.txt_store_descr_no_ads));
+        assertEquals(activity.getFullPowerOffer().getDescription(), text(activity, R.id.txt_store_descr_full_power));
         assertEquals("Buy", text(activity, R.id.btn_store_ads));
         assertEquals("Buy", text(activity, R.id.btn_store_full_power));
 
