@@ -87,9 +87,9 @@ public class SettingsFragment extends Fragment {
         super.onAttach(activity);
 
         try {
-            listener = (SettingsFragment.SettingsListener) activity;
+            listener = (SettingsListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement SettingsListener");
         }
     }
 

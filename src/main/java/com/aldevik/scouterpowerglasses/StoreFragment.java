@@ -21,7 +21,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
     private Button fullPowerButton;
     private Button adsButton;
 
-    private StoreFragment.StoreListener listener;
+    private StoreListener listener;
 
     public interface StoreListener {
         void onStoreClose();
@@ -72,7 +72,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
             String noAdsDescription = noAdsOffer.getDescription();
             TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_no_ads);
             descriptionTextView.setText(noAdsDescription);
-            adsButton.setText(getString(R.string.buy, new Object[]{}));
+            adsButton.setText(getString(R.string.buy));
         } else {
             adsButton.setBackgroundResource(R.drawable.btn_already_purchased);
             adsButton.setText(getString(R.string.unavailable));
@@ -89,7 +89,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
             String fullPowerDescription = fullPowerOffer.getDescription();
             TextView descriptionTextView = rootView.findViewById(R.id.txt_store_descr_full_power);
             descriptionTextView.setText(fullPowerDescription);
-            fullPowerButton.setText(getString(R.string.buy, new Object[]{}));
+            fullPowerButton.setText(getString(R.string.buy));
         } else {
             fullPowerButton.setBackgroundResource(R.drawable.btn_already_purchased);
             fullPowerButton.setText(getString(R.string.unavailable));
@@ -122,7 +122,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
         try {
             listener = (StoreListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement StoreListener");
         }
 
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -34,7 +33,7 @@ public final class TypeWriteTextView extends TextView {
 
     public TypeWriteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        quoteQueue = new ArrayList();
+        quoteQueue = new ArrayList<>();
         currentText = "";
         wordDelay = 100L;
         startDelay = 1000L;
@@ -45,7 +44,6 @@ public final class TypeWriteTextView extends TextView {
         finishTimer = new CountDownTimer(4000L, 4000L) {
             public void onFinish() {
                 setText("");
-                OnFinishListener eventListener = TypeWriteTextView.this.eventListener;
                 if (eventListener != null) {
                     eventListener.onFinished();
                 }
@@ -57,23 +55,21 @@ public final class TypeWriteTextView extends TextView {
         };
         // Types the head of the queue and re-posts itself; the next quote starts 2500 ms after
         // this one began, whatever its length. An empty queue restarts the finish countdown.
-        this.queueRunnable = (Runnable) (new Runnable() {
+        this.queueRunnable = new Runnable() {
             public void run() {
 
                 if (!quoteQueue.isEmpty()) {
                     typeText(quoteQueue.get(0));
                     quoteQueue.remove(0);
-                    Handler delayHandler = handler;
-                    Runnable next = this;
-                    delayHandler.postDelayed(next, quoteDelay);
+                    handler.postDelayed(this, quoteDelay);
                 } else {
                     finishTimer.cancel();
                     finishTimer.start();
                 }
 
             }
-        });
-        this.wordRunnable = (Runnable) (new Runnable() {
+        };
+        this.wordRunnable = new Runnable() {
             public void run() {
                 // Rebuilds the whole text each tick: earlier text, a line break, then the first
                 // wordIndex words. For "> hi there" the ticks show "", ">", "> hi", "> hi there".
@@ -81,13 +77,11 @@ public final class TypeWriteTextView extends TextView {
                 // The last run shows every word and stops re-posting.
                 if (wordIndex < words.size()) {
                     ++wordIndex;
-                    Handler delayHandler = handler;
-                    Runnable next = this;
-                    delayHandler.postDelayed(next, wordDelay);
+                    handler.postDelayed(this, wordDelay);
                 }
 
             }
-        });
+        };
     }
 
     public final void setScrollView(ScrollView scrollView) {
@@ -102,9 +96,8 @@ public final class TypeWriteTextView extends TextView {
         String line = "> " + txt;
         // Snapshot of what is already on screen, so earlier lines stay above the new one.
         currentText = getText().toString();
-        CharSequence sequence = line;
         // Limit -1 keeps trailing empty strings, so trailing whitespace adds an empty final word.
-        words = Arrays.asList(Pattern.compile("\\s+").split(sequence, -1));
+        words = Arrays.asList(Pattern.compile("\\s+").split(line, -1));
         wordIndex = 0;
         handler.removeCallbacks(wordRunnable);
         handler.postDelayed(wordRunnable, startDelay);
@@ -114,7 +107,7 @@ public final class TypeWriteTextView extends TextView {
     public final void addQuotes(List<String> quoteArray) {
         // Cancelled so that adding quotes during the countdown keeps the text from being cleared.
         finishTimer.cancel();
-        quoteQueue.addAll((Collection) quoteArray);
+        quoteQueue.addAll(quoteArray);
         scheduleQueue();
     }
 
@@ -124,7 +117,7 @@ public final class TypeWriteTextView extends TextView {
         scheduleQueue();
     }
 
-    private final void scheduleQueue() {
+    private void scheduleQueue() {
         handler.removeCallbacks(queueRunnable);
         handler.post(queueRunnable);
     }
