@@ -46,7 +46,7 @@ public class CameraActivity extends FragmentActivity implements StoreFragment.St
         SettingsFragment.SettingsListener, TypeWriteTextView.OnFinishListener {
     private static final String TAG = "CameraActivity";
 
-    /** The hair buttons in the order of the styles -1 to 16 of FaceGraphic2.setHairStyle. */
+    /** The hair buttons in the order of the styles -1 to 16 of FaceHairGraphic.setHairStyle. */
     private static final int[] HAIR_BUTTONS = {R.id.btn_hair_gorilla, R.id.btn_hair_insect, R.id.btn_hair_human,
             R.id.btn_hair_sayan, R.id.btn_hair_kaioken, R.id.btn_hair_kaioken_light, R.id.btn_hair_kaioken_strong,
             R.id.btn_hair_ssj1, R.id.btn_hair_ssj2, R.id.btn_hair_ssj3, R.id.btn_hair_ssj4, R.id.btn_hair_ssj_rage,
@@ -153,7 +153,7 @@ public class CameraActivity extends FragmentActivity implements StoreFragment.St
     /** Follows one face: its ring and its hair come with it and go with it. */
     private class FaceTracker extends Tracker<Face> {
         private final FaceGraphic faceGraphic = new FaceGraphic(faceOverlay, CameraActivity.this);
-        private final FaceGraphic2 faceHair = new FaceGraphic2(hairOverlay, CameraActivity.this);
+        private final FaceHairGraphic faceHair = new FaceHairGraphic(hairOverlay, CameraActivity.this);
 
         @Override
         public void onNewItem(int id, Face face) {

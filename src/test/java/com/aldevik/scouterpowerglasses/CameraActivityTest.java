@@ -99,7 +99,7 @@ public class CameraActivityTest {
         activity.cameraSource.detect(7, face);
         activity.cameraSource.detect(7, new Face(new PointF(200, 280), 90, 90, 10));
         assertShowsOnly(activity, R.id.faceOverlay, FaceGraphic.class);
-        assertShowsOnly(activity, R.id.hairOverlay, FaceGraphic2.class);
+        assertShowsOnly(activity, R.id.hairOverlay, FaceHairGraphic.class);
 
         activity.cameraSource.lose(7);
         assertShowsOnly(activity, R.id.faceOverlay, DummyGraphic.class);

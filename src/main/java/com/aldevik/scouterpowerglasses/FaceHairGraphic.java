@@ -15,10 +15,9 @@ import com.google.android.gms.vision.face.Face;
 import java.util.HashMap;
 
 /**
- * Graphic instance for rendering face position in the provided overlay
- * view.
+ * The chosen hair, drawn over a tracked face and sized and tilted with it.
  */
-public final class FaceGraphic2 extends GraphicOverlay.Graphic {
+public final class FaceHairGraphic extends GraphicOverlay.Graphic {
     private final Context context;
     private final String graphicName;
     private final HashMap<Integer, PointF> landmarks;
@@ -33,7 +32,7 @@ public final class FaceGraphic2 extends GraphicOverlay.Graphic {
     private float eulerZ;
     private Long lastUpdated;
 
-    public FaceGraphic2(GraphicOverlay overlay, Context context) {
+    public FaceHairGraphic(GraphicOverlay overlay, Context context) {
         super(overlay);
         this.context = context;
         this.graphicName = "facegraphic";
