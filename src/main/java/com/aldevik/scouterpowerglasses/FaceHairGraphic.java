@@ -30,14 +30,14 @@ public final class FaceHairGraphic extends GraphicOverlay.Graphic {
     private float faceWidth;
     private float faceHeight;
     private float eulerZ;
-    private Long lastUpdated;
+    private long lastUpdated;
 
     public FaceHairGraphic(GraphicOverlay overlay, Context context) {
         super(overlay);
         this.context = context;
         this.graphicName = "facegraphic";
-        this.landmarks = new HashMap();
-        this.lastUpdated = Long.valueOf(0L);
+        this.landmarks = new HashMap<>();
+        this.lastUpdated = 0L;
         // Style starts at 2, but no bitmap is loaded until setHairStyle runs, so nothing is drawn
         // before then.
         this.hairStyle = 2;
@@ -61,11 +61,11 @@ public final class FaceHairGraphic extends GraphicOverlay.Graphic {
     @Override
     public void setHairStyle(int style) {
         Resources resources = this.context.getResources();
-        // Eye bitmaps are kept only for style -1. For facing side 1 the resources are used as
+        // Eye bitmaps are kept only for style -1. For the front camera the resources are used as
         // named; otherwise left and right are swapped.
         if (style != -1) {
-            this.rightEyeBitmap = this.leftEyeBitmap = (Bitmap) null;
-        } else if (this.getFacingSide() == 1) {
+            this.rightEyeBitmap = this.leftEyeBitmap = null;
+        } else if (this.getFacingSide() == GraphicOverlay.CAMERA_FACING_FRONT) {
             this.leftEyeBitmap = BitmapFactory.decodeResource(resources, R.drawable.left_eye);
             this.rightEyeBitmap = BitmapFactory.decodeResource(resources, R.drawable.right_eye);
         } else {
@@ -83,7 +83,7 @@ public final class FaceHairGraphic extends GraphicOverlay.Graphic {
                 this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_insect);
                 break;
             case 1:
-                this.hairBitmap = (Bitmap)null;
+                this.hairBitmap = null;
                 break;
             case 2:
                 this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_sayan);
@@ -148,19 +148,19 @@ public final class FaceHairGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         Face face = this.face;
         if (face != null) {
-            this.lastUpdated = Long.valueOf(System.currentTimeMillis());
-            float threshold = this.getCenterX(face.getPosition().x + face.getWidth() / 2.0F);
-            float hatY = this.getCenterY(face.getPosition().y + face.getHeight() / (float) 2);
+            this.lastUpdated = System.currentTimeMillis();
+            float centerX = this.translateX(face.getPosition().x + face.getWidth() / 2.0F);
+            float centerY = this.translateY(face.getPosition().y + face.getHeight() / 2.0F);
             float boundingRectWidth = this.getScaledWidth(face.getWidth());
             float boundingRectHeight = this.getScaledHeight(face.getHeight());
             // smooth size and rotation changes between frames
-            if (this.faceWidth > (float) 0) {
+            if (this.faceWidth > 0) {
                 // Each frame moves the stored size a sixth of the way toward the new measurement,
                 // and the rotation a third. Example: stored width 300, new 360 → 310.
-                float deltaWidth = (this.faceHeight - boundingRectHeight) / (float)6;
-                float deltaEuler = (this.eulerZ - face.getEulerZ()) / (float)3;
-                this.faceWidth -= (this.faceWidth - boundingRectWidth) / (float)6;
-                this.faceHeight -= deltaWidth;
+                float deltaHeight = (this.faceHeight - boundingRectHeight) / 6;
+                float deltaEuler = (this.eulerZ - face.getEulerZ()) / 3;
+                this.faceWidth -= (this.faceWidth - boundingRectWidth) / 6;
+                this.faceHeight -= deltaHeight;
                 this.eulerZ -= deltaEuler;
             } else {
                 // Zero width means there is no previous frame, so the first measurement is taken
@@ -173,21 +173,20 @@ public final class FaceHairGraphic extends GraphicOverlay.Graphic {
             // Read once, so the null check and the drawing use the same bitmap.
             Bitmap currentHair = this.hairBitmap;
             if (currentHair != null) {
-                Bitmap bitmap = currentHair;
                 // Drawn width is 2.2 × faceWidth and drawn height is 3.6 × faceHeight, whatever
                 // the bitmap size. Example: faceWidth 200 gives a drawing 440 wide.
-                float scaleX = this.faceWidth / ((float) currentHair.getWidth() / 2.2F);
-                float scaleY = this.faceHeight / ((float) currentHair.getHeight() / 3.6F);
+                float scaleX = this.faceWidth / (currentHair.getWidth() / 2.2F);
+                float scaleY = this.faceHeight / (currentHair.getHeight() / 3.6F);
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleX, scaleY);
-                // Centred on threshold. Top = hatY − faceWidth − drawnHeight / 2.8. Example:
-                // faceWidth 200 and faceHeight 250 give a drawn height of 900, so the top is hatY
+                // Centred on centerX. Top = centerY − faceWidth − drawnHeight / 2.8. Example:
+                // faceWidth 200 and faceHeight 250 give a drawn height of 900, so the top is centerY
                 // − 200 − 321.4.
-                matrix.postTranslate(threshold - (float) currentHair.getWidth() * scaleX / 2.0F, hatY - this.faceWidth - (float) currentHair.getHeight() * scaleY / 2.8F);
-                // Rotation comes after the translate, so the pivot (threshold, hatY) is in the
+                matrix.postTranslate(centerX - currentHair.getWidth() * scaleX / 2.0F, centerY - this.faceWidth - currentHair.getHeight() * scaleY / 2.8F);
+                // Rotation comes after the translate, so the pivot (centerX, centerY) is in the
                 // same coordinates as the placed hair.
-                matrix.postRotate(this.getRotationDegrees(this.eulerZ), threshold, hatY);
-                canvas.drawBitmap(bitmap, matrix, null);
+                matrix.postRotate(this.getRotationDegrees(this.eulerZ), centerX, centerY);
+                canvas.drawBitmap(currentHair, matrix, null);
             }
         }
 

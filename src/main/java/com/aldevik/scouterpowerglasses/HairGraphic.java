@@ -44,7 +44,7 @@ public final class HairGraphic extends GraphicOverlay.Graphic {
                 this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_insect);
                 break;
             case 1:
-                this.hairBitmap = (Bitmap)null;
+                this.hairBitmap = null;
                 break;
             case 2:
                 this.hairBitmap = BitmapFactory.decodeResource(resources, R.drawable.hair_sayan);
@@ -89,21 +89,21 @@ public final class HairGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         // Horizontal anchor sits slightly left of the middle (width / 1.8); the vertical anchor is
         // the middle.
-        float centerX = (float)this.screenSize.x / 1.8F;
-        float centerY = (float)this.screenSize.y / 2.0F;
-        float hairWidth = (float)this.screenSize.y / 6.0F;
+        float centerX = this.screenSize.x / 1.8F;
+        float centerY = this.screenSize.y / 2.0F;
+        float hairWidth = this.screenSize.y / 6.0F;
         Bitmap bitmap = this.hairBitmap;
         if (bitmap != null) {
             // Drawn size is 6 × hairWidth, which equals the screen height, whatever the bitmap
             // size. Example: on a 1080×1920 screen, hairWidth is 320, and a 400-pixel-wide bitmap
             // gets scaleX 4.8, so it is drawn 1920 wide.
-            float scaleX = hairWidth / ((float)bitmap.getWidth() / 6.0F);
-            float scaleY = hairWidth / ((float)bitmap.getHeight() / 6.0F);
+            float scaleX = hairWidth / (bitmap.getWidth() / 6.0F);
+            float scaleY = hairWidth / (bitmap.getHeight() / 6.0F);
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
             // Centred on centerX. Top = centerY − hairWidth − drawnHeight / 1.8. For the 1920-high
             // example that is 960 − 320 − 1066.7 ≈ −427, so the top is cut off above the screen.
-            matrix.postTranslate(centerX - (float)bitmap.getWidth() * scaleX / 2.0F, centerY - hairWidth - (float)bitmap.getHeight() * scaleY / 1.8F);
+            matrix.postTranslate(centerX - bitmap.getWidth() * scaleX / 2.0F, centerY - hairWidth - bitmap.getHeight() * scaleY / 1.8F);
             canvas.drawBitmap(bitmap, matrix, null);
         }
 

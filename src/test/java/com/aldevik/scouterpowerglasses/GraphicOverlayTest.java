@@ -37,8 +37,8 @@ public class GraphicOverlayTest {
         assertEquals(-10f, graphic.getRotationDegrees(10), 0);
 
         overlay.setCameraInfo(600, 800, GraphicOverlay.CAMERA_FACING_FRONT);
-        assertEquals(250f, graphic.getCenterX(100), 0);
-        assertEquals(50f, graphic.getCenterY(200), 0);
+        assertEquals(250f, graphic.translateX(100), 0);
+        assertEquals(50f, graphic.translateY(200), 0);
         assertEquals(10f, graphic.getRotationDegrees(10), 0);
     }
 }

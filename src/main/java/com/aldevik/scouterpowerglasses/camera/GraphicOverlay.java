@@ -84,14 +84,6 @@ public class GraphicOverlay extends View {
             return scaleSize(y);
         }
 
-        public float getCenterX(float x) {
-            return translateX(x);
-        }
-
-        public float getCenterY(float y) {
-            return translateY(y);
-        }
-
         public int getFacingSide() {
             return overlay.facing;
         }
