@@ -78,7 +78,7 @@ class DummyGraphic(overlay: GraphicOverlay, private val mContext: Context, priva
                         rotationAngle = v.animatedValue as Float
                         postInvalidate()
                     }
-                    duration = (1300).toLong()
+                    duration = 1300L
                     // One REVERSE repeat spins 0 to 360 and back, about 2.6 s in all, then stops.
                     repeatCount = 1
                     repeatMode = ValueAnimator.REVERSE
@@ -122,6 +122,4 @@ class DummyGraphic(overlay: GraphicOverlay, private val mContext: Context, priva
         canvas.drawPath(arrowPath, fillPaint)
 
     }
-
-    companion object
 }

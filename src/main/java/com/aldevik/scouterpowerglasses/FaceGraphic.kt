@@ -80,7 +80,7 @@ internal class FaceGraphic(overlay: GraphicOverlay, private val mContext: Contex
                         scale = v.animatedValue as Float
                         postInvalidate()
                     }
-                    duration = (400).toLong()
+                    duration = 400L
                 }.start()
 
         ValueAnimator.ofFloat(120f, 0f)
@@ -88,7 +88,7 @@ internal class FaceGraphic(overlay: GraphicOverlay, private val mContext: Contex
                     addUpdateListener { v ->
                         spinAngle = v.animatedValue as Float
                     }
-                    duration = (600).toLong()
+                    duration = 600L
                 }.start()
 
     }
@@ -100,7 +100,7 @@ internal class FaceGraphic(overlay: GraphicOverlay, private val mContext: Contex
                         spinAngle = v.animatedValue as Float
                         postInvalidate()
                     }
-                    duration = (1300).toLong()
+                    duration = 1300L
                     repeatCount = 1
                     // One REVERSE repeat spins 0 to 360 and back, then stops.
                     repeatMode = ValueAnimator.REVERSE
@@ -167,7 +167,4 @@ internal class FaceGraphic(overlay: GraphicOverlay, private val mContext: Contex
     override fun onStateChanged(state: Int) {
 
     }
-
-    companion object
-
 }
