@@ -29,10 +29,10 @@ public class FullMoonAlarm extends BroadcastReceiver{
         //notification
 
         // opens the camera screen when the notification is tapped
-        Intent intentToRepeat = new Intent(context, CameraActivity.class);
+        Intent cameraIntent = new Intent(context, CameraActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across alarms instead
         // of creating a new one each time.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentToRepeat, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, cameraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "full_moon_id")
